@@ -35,7 +35,7 @@ public class NotificationService extends Service {
 
     private NotificationManager mNM;
     private Handler handler = new Handler();
-    private static final String urlPost = "https://cex.io/api/ghash.io/workers";
+    private static final String urlPost = Functions.SERVER + "/api/ghash.io/workers";
     private DataBaseHandler db;
     private boolean started = false;
     private Context context;
