@@ -130,10 +130,10 @@ public class AdapterDetail extends ArrayAdapter<Items> {
             setAlertColor(prev15m, prev15m_label);
             setAlertColor(prev1h, prev1h_label);
             setAlertColor(prev1d, prev1d_label);
-            // stale / duplicate/ lowdiff
-            setAlertColor(stale, stale_label);
-            setAlertColor(duplicate, duplicate_label);
-            setAlertColor(lowdiff, lowdiff_label);
+            // stale / duplicate/ lowdiff: these alert on any count but "0"
+            setRejectedColor(stale, stale_label);
+            setRejectedColor(duplicate, duplicate_label);
+            setRejectedColor(lowdiff, lowdiff_label);
         }
         return rowView;
     }
@@ -143,6 +143,13 @@ public class AdapterDetail extends ArrayAdapter<Items> {
      */
     private void setAlertColor(TextView tView, TextView textViewlabel) {
         if (tView.getText().toString().equals("0")) {
+            tView.setTextColor(Color.RED);
+            textViewlabel.setTextColor(Color.RED);
+        }
+    }
+
+    private void setRejectedColor(TextView tView, TextView textViewlabel) {
+        if (!tView.getText().toString().equals("0")) {
             tView.setTextColor(Color.RED);
             textViewlabel.setTextColor(Color.RED);
         }

@@ -80,7 +80,6 @@ public class App {
         return list;
     }
 
-    /** Taps the accounts screen's add button and saves the form. */
     static void add(ActivityController<MainActivity> main, String name, String user, String key, String secret) {
         main.get().findViewById(R.id.add).performClick();
         save(main, shadowOf(main.get()).getNextStartedActivity(), name, user, key, secret);
@@ -102,7 +101,6 @@ public class App {
         return edit;
     }
 
-    /** The row that the list shows at this position. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -111,7 +109,6 @@ public class App {
         return (TextView) row.findViewById(id);
     }
 
-    /** The texts that a person sees in the view, in order. */
     static String shown(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";

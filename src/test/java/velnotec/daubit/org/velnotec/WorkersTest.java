@@ -1,6 +1,7 @@
 package velnotec.daubit.org.velnotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,7 +34,8 @@ public class WorkersTest {
         View rig1 = App.row(list, 0);
         assertEquals("rig1 5m 120 15m 118 1h 115 1d 110 prev 5m 121 prev 15m 119 prev 1h 116 prev 1d 111 "
                 + "rejected: stale 2 duplicate 0 lowdiff 1 ", App.shown(rig1));
-        assertEquals(Color.RED, App.view(rig1, R.id.duplicate).getCurrentTextColor());
+        assertEquals(Color.RED, App.view(rig1, R.id.stale).getCurrentTextColor());
+        assertNotEquals(Color.RED, App.view(rig1, R.id.duplicate).getCurrentTextColor());
         assertEquals(Color.RED, App.view(App.row(list, 2), R.id.last1h_label).getCurrentTextColor());
     }
 
