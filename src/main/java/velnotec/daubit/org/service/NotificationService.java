@@ -129,7 +129,6 @@ public class NotificationService extends Service {
 
             NotificationManager nm =
                     (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            getResources();
             Notification.Builder builder = new Notification.Builder(this);
 
             // Every error in the list shares one account, because errorList is rebuilt from a
