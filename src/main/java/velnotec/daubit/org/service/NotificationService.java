@@ -170,7 +170,7 @@ public class NotificationService extends Service {
         @Override
         protected String doInBackground(String... urls) {
 
-            return Functions.GET(urls[0], account.getUser(), account.getSecret(), account.getApi_key());
+            return Functions.post(urls[0], account.getUser(), account.getSecret(), account.getApi_key());
 
         }
 

@@ -48,7 +48,7 @@ public class DetailActivity extends ListActivity {
 
         @Override
         protected String doInBackground(String... urls) {
-            return Functions.GET(urls[0], account.getUser(), account.getSecret(), account.getApi_key());
+            return Functions.post(urls[0], account.getUser(), account.getSecret(), account.getApi_key());
         }
 
         // Every top-level key of the answer names a worker.

@@ -27,7 +27,7 @@ public class Functions {
     }
 
     /** POSTs the signed form (key, signature, nonce) and returns the body, or on failure a text that is not JSON. */
-    public static String GET(String url, String user, String secret, String apiKey) {
+    public static String post(String url, String user, String secret, String apiKey) {
         try {
             String nonce = String.valueOf(nonce());
             Mac mac = Mac.getInstance("HmacSHA256");

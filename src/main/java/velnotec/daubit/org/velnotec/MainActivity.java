@@ -81,7 +81,7 @@ public class MainActivity extends ListActivity {
 
         @Override
         protected String doInBackground(String... urls) {
-            return Functions.GET(urls[0], account.getUser(), account.getSecret(), account.getApi_key());
+            return Functions.post(urls[0], account.getUser(), account.getSecret(), account.getApi_key());
         }
 
         @Override

@@ -12,7 +12,7 @@ public class FunctionsTest {
     @Test
     public void twoRequestsInARowAreBothAnswered() {
         for (int i = 0; i < 2; i++) {
-            String answer = Functions.GET(App.SERVER + "/api/ghash.io/workers", "bob", "secret-bob", "key-bob");
+            String answer = Functions.post(App.SERVER + "/api/ghash.io/workers", "bob", "secret-bob", "key-bob");
             assertEquals("none", Functions.error(Functions.parse(answer)));
         }
     }
@@ -21,7 +21,7 @@ public class FunctionsTest {
     public void noServerGivesATextThatIsNoAnswer() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        String answer = Functions.GET("http://127.0.0.1:" + closed.getLocalPort() + "/", "bob", "secret-bob", "key-bob");
+        String answer = Functions.post("http://127.0.0.1:" + closed.getLocalPort() + "/", "bob", "secret-bob", "key-bob");
         assertNull(Functions.parse(answer));
     }
 }
