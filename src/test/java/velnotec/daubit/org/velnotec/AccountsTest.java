@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import velnotec.daubit.org.database.DataBaseHandler;
 import velnotec.daubit.org.service.NotificationService;
 
-/** Jobs 1 to 4: the accounts screen lists, adds, edits and deletes accounts. */
+/** The accounts screen lists, adds, edits and deletes accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private final DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());

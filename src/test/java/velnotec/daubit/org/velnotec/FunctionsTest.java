@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** The rules under every job's request: the nonce grows, and no answer is a text, not null. */
+/** The rules under every request: the nonce grows, and no answer is a text, not null. */
 public class FunctionsTest {
     @Test
     public void twoRequestsInARowAreBothAnswered() {

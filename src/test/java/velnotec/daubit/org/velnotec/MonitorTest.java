@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import velnotec.daubit.org.service.NotificationService;
 
-/** Job 6: NotificationService, as the accounts screen starts it, notifies of workers at "0". */
+/** NotificationService, as the accounts screen starts it, notifies of workers at "0". */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
     private final NotificationManager manager =

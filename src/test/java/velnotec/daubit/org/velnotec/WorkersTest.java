@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the workers screen of a tapped account. */
+/** The workers screen of a tapped account. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
 
